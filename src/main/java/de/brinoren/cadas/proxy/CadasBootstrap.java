@@ -73,14 +73,18 @@ public class CadasBootstrap extends DefaultBootstrap
 						final PasswordDialog dialog = new PasswordDialog(auth);
 						dialog.setVisible(true);
 					});
-					// Blocks until PasswordDialog.closeDialog calls notifyAll on this same object.
+					// Blocks until PasswordDialog.closeDialog marks auth answered and calls notifyAll on
+					// this same object; a wakeup before that waits again.
 					// Cancel or closing the window clears auth, so the loop ends and the last 407
 					// response is read.
 					synchronized (auth)
 					{
 						try
 						{
-							auth.wait();
+							while (!auth.isAnswered())
+							{
+								auth.wait();
+							}
 							if (auth.isPresent())
 							{
 								// This is process-wide, so later connections in the whole JVM

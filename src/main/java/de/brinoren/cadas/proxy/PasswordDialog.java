@@ -58,6 +58,7 @@ public class PasswordDialog extends JDialog
 		dispose();
 		synchronized (mUserAuth)
 		{
+			mUserAuth.setAnswered();
 			mUserAuth.notifyAll();
 		}
 	}

@@ -70,9 +70,12 @@ public class Proxy
 						{
 							try
 							{
-								// Blocks until the dialog calls notifyAll on auth. Cancel ends the
-								// loop and the last 407 response is read.
-								auth.wait();
+								// Blocks until the dialog marks auth answered and calls notifyAll
+								// on it. Cancel ends the loop and the last 407 response is read.
+								while (!auth.isAnswered())
+								{
+									auth.wait();
+								}
 								if (auth.isPresent())
 								{
 									Authenticator.setDefault(new CadasAuthenticator(auth));

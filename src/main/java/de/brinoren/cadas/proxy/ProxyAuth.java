@@ -9,6 +9,8 @@ public class ProxyAuth
 
 	private char[] mPassword;
 
+	private boolean mAnswered;
+
 	public ProxyAuth()
 	{
 	}
@@ -33,6 +35,19 @@ public class ProxyAuth
 	public char[] getPassword()
 	{
 		return mPassword;
+	}
+
+	/**
+	 * Marks that the dialog has closed, so a waiter stops waiting. Called while holding the monitor.
+	 */
+	public void setAnswered()
+	{
+		mAnswered = true;
+	}
+
+	public boolean isAnswered()
+	{
+		return mAnswered;
 	}
 
 	public void clear()

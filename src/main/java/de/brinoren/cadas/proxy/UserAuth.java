@@ -1,8 +1,8 @@
 package de.brinoren.cadas.proxy;
 
 /**
- * Same fields and rules as ProxyAuth. isPresent is true when either the username or the password
- * is set.
+ * Same credential fields and rules as ProxyAuth. isPresent is true when either the username or the
+ * password is set.
  */
 public class UserAuth
 {
