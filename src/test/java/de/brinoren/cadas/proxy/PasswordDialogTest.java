@@ -39,7 +39,10 @@ class PasswordDialogTest
 			{
 				try
 				{
-					mAuth.wait();
+					while (!mAuth.isAnswered())
+					{
+						mAuth.wait();
+					}
 				}
 				catch (InterruptedException e)
 				{
