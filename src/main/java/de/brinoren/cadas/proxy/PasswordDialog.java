@@ -81,13 +81,12 @@ public class PasswordDialog extends JDialog
 			@Override
 			public void keyPressed(final KeyEvent pEvent)
 			{
-				// KeyEvent codes 27 is Escape and 10 is Enter. Escape cancels from anywhere. Enter
-				// cancels on the Cancel button and confirms on OK.
-				if (pEvent.getKeyCode() == 27 || pEvent.getSource() == cancelButton && pEvent.getKeyCode() == 10)
+				// Escape cancels from anywhere. Enter cancels on the Cancel button and confirms on OK.
+				if (pEvent.getKeyCode() == KeyEvent.VK_ESCAPE || pEvent.getSource() == cancelButton && pEvent.getKeyCode() == KeyEvent.VK_ENTER)
 				{
 					closeDialog(false);
 				}
-				if (pEvent.getSource() == okButton && pEvent.getKeyCode() == 10)
+				if (pEvent.getSource() == okButton && pEvent.getKeyCode() == KeyEvent.VK_ENTER)
 				{
 					closeDialog(true);
 				}
