@@ -26,10 +26,10 @@ public class Proxy
 			int proxyPort = 3128;
 			// Both schemes use the same proxy. These must be set before the first connection is
 			// opened.
-			System.setProperty("http.proxyHost", "localhost");
-			System.setProperty("http.proxyPort", Integer.toString(3128));
-			System.setProperty("https.proxyHost", "localhost");
-			System.setProperty("https.proxyPort", Integer.toString(3128));
+			System.setProperty("http.proxyHost", proxyHost);
+			System.setProperty("http.proxyPort", Integer.toString(proxyPort));
+			System.setProperty("https.proxyHost", proxyHost);
+			System.setProperty("https.proxyPort", Integer.toString(proxyPort));
 			URL url = new URL("http://test-server.example:8080/");
 			try
 			{
@@ -42,7 +42,7 @@ public class Proxy
 					// user agent.
 					int code = c.getResponseCode();
 					System.err.println("code1: " + code);
-					if (code == 407)
+					if (code == HttpURLConnection.HTTP_PROXY_AUTH)
 					{
 						final ProxyAuth auth = new ProxyAuth();
 						SwingUtilities.invokeLater(new Runnable()
