@@ -40,5 +40,5 @@ public class CadasAuthenticator extends Authenticator
 		{
 			return super.getPasswordAuthentication();
 		}
-	};
+	}
 }
