@@ -15,10 +15,10 @@ class LookAndFeelTask implements Runnable
 	final ProxyAuth auth;
 	final CadasBootstrap bootstrap;
 
-	LookAndFeelTask(CadasBootstrap bootstrap, final AtomicBoolean ab, final ProxyAuth auth)
+	LookAndFeelTask(CadasBootstrap bootstrap, final AtomicBoolean lookFeelConfigured, final ProxyAuth auth)
 	{
 		this.bootstrap = bootstrap;
-		lookFeelConfigured = ab;
+		this.lookFeelConfigured = lookFeelConfigured;
 		this.auth = auth;
 	}
 
